@@ -74,7 +74,6 @@ public class MainTest {
 	@Test
 	public void startShowsTheScreen() {
 		Main main = start();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.etxURL) instanceof EditText);
 		assertEquals("Ping", ((Button) main.findViewById(R.id.btnPing)).getText().toString());
 		assertTrue(main.findViewById(R.id.txtResult) instanceof TextView);
