@@ -202,7 +202,6 @@ public class Main extends Activity {
 			// assumes the text still ends with that line.
 			lastLine = System.getProperty("line.separator")+lastLine;
 			txtResult.setText(t.substring(0,t.length()-lastLine.length()));
-			status = NONE;
 
 			scrollView.post(new Runnable() {
 				public void run() {
@@ -250,7 +249,7 @@ public class Main extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			
+			status = NONE;
 		}
 	}
 
@@ -280,10 +279,12 @@ public class Main extends Activity {
 	}
 	
 	/**
-	 * Runs ping only when the field is non-empty. Whitespace-only input still runs.
+	 * Runs ping only when the field is non-empty and no ping is running. Whitespace-only input
+	 * still runs.
 	 */
 	public void execute(){
-        if (!etxURL.getText().toString().equals("")){
+        if (status == NONE && !etxURL.getText().toString().equals("")){
+        	status = PROCESSING;
         	// Single-quote the host so the shell passes it to ping as one literal argument
         	String host = etxURL.getText().toString().replace("'", "'\\''");
         	// Each ' becomes '\'' (close quote, escaped quote, reopen). For example a'b is sent as
@@ -301,7 +302,7 @@ public class Main extends Activity {
 	public void policy(){ 
 		// Banco de dados
 		DBApp dbOpen = new DBApp(this, "appuninstaller", null, 1);
-		// The database stays open for the dialog handlers, which close it.
+		// When the dialog is shown, the database stays open for its handlers, which close it.
 		final SQLiteDatabase db = dbOpen.getWritableDatabase();
 		// Column index 1 of row 1 is read as the policy flag. The Accept handler writes that flag
 		// under the name "policy". With no row, policy stays false and the dialog is shown.
@@ -313,11 +314,13 @@ public class Main extends Activity {
 			else
 				policy = false;
 		}
+		c.close();
 
 		// Verifica se a politica já foi aceita
-		if(policy)
+		if(policy) {
+			db.close();
 			ads();
-		else {
+		} else {
 			// Privacy Policy
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 

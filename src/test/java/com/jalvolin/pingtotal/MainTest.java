@@ -120,6 +120,16 @@ public class MainTest {
 	}
 
 	@Test
+	public void tapWhilePingRunsStartsNoSecondPing() throws Exception {
+		Main main = start();
+		((EditText) main.findViewById(R.id.etxURL)).setText("127.0.0.1");
+		main.findViewById(R.id.btnPing).performClick();
+		String result = ping(main, "127.0.0.1");
+		assertEquals(result, result.indexOf("PING "), result.lastIndexOf("PING "));
+		assertTrue(result, result.contains("10 packets transmitted, 10 received"));
+	}
+
+	@Test
 	public void hostReachesPingAsOneArgumentAndItsErrorShows() throws Exception {
 		String host = "x'; echo injected; '.invalid";
 		String result = ping(start(), host);
