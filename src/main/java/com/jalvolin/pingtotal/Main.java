@@ -56,11 +56,11 @@ public class Main extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		
-		txtResult = (TextView)findViewById(R.id.txtResult);
-		etxURL = (EditText)findViewById(R.id.etxURL);
-		scrollView = (ScrollView)findViewById(R.id.scrollView);
+		txtResult = findViewById(R.id.txtResult);
+		etxURL = findViewById(R.id.etxURL);
+		scrollView = findViewById(R.id.scrollView);
 
-		btnPing = (Button)findViewById(R.id.btnPing);
+		btnPing = findViewById(R.id.btnPing);
 		btnPing.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				imm = (InputMethodManager) Main.this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -294,7 +294,7 @@ public class Main extends Activity {
 	}
 
 	public void ads(){  
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 	}
