@@ -91,7 +91,7 @@ public class Main extends Activity {
 		switch (item.getItemId()) {
 		case R.id.iconinfo:
 
-			android.app.AlertDialog.Builder infoAlert = new AlertDialog.Builder(this);
+			AlertDialog.Builder infoAlert = new AlertDialog.Builder(this);
 
 			String app_ver_about = app_ver;
 			// Falls back to app_ver if the package lookup fails.
